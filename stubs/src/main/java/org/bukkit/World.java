@@ -1,0 +1,20 @@
+// Stand-in for the Bukkit server API: a world of blocks, AIR where nothing was set.
+package org.bukkit;
+
+import java.util.HashMap;
+
+import org.bukkit.block.Block;
+
+public class World {
+	private final HashMap<String, Block> blocks = new HashMap<String, Block>();
+
+	public Block getBlockAt(int x, int y, int z) {
+		String key = x + " " + y + " " + z;
+		Block block = blocks.get(key);
+		if (block == null) {
+			block = new Block(this, x, y, z);
+			blocks.put(key, block);
+		}
+		return block;
+	}
+}
