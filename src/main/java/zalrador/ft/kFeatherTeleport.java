@@ -302,7 +302,7 @@ public class kFeatherTeleport extends JavaPlugin implements Listener {
 		int consumeAmount = rights.teleportIsFree ? 0 : (isBack ? consumeBack : consumeFeathers);
 		if (item.getAmount() < consumeAmount) {
 			p.sendMessage(new StringBuilder(getChatHeader()).append("you don't have enough ").
-						  append(featherMaterial).append(" (").append(consumeAmount).append(") :(").toString());
+						  append(item.getType()).append(" (").append(consumeAmount).append(") :(").toString());
 			return;
 		}
 		
