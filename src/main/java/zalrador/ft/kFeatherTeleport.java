@@ -315,13 +315,13 @@ public class kFeatherTeleport extends JavaPlugin implements Listener {
 				target = p.getTargetBlock(blocksNonTargetable, 0).getLocation();
 			} else {
 				// If the player already stands in the newest stored block, that entry is dropped
-				// and the one before it is used.
+				// and the one before it is used, if there is one.
 				if (!teleportData.teleports.isEmpty()) {
 					int x = teleportData.teleports.size()-1;
 					target = teleportData.teleports.get(x);
 					if (equalPosition(playerLocation, target)) {
 						teleportData.teleports.remove(x);
-						target = teleportData.teleports.get(x-1);
+						target = (x > 0) ? teleportData.teleports.get(x-1) : null;
 					}
 				}
 			}
@@ -388,8 +388,8 @@ public class kFeatherTeleport extends JavaPlugin implements Listener {
 	 */
 	String fetchConfig() {
 		Properties p = new Properties();
-		try {
-			p.load(new FileReader(new File("server.properties")));
+		try (FileReader reader = new FileReader(new File("server.properties"))) {
+			p.load(reader);
 		} catch (Exception e) {
 			log("could not read server.properties file");
 			return "";
@@ -554,12 +554,12 @@ public class kFeatherTeleport extends JavaPlugin implements Listener {
 		boolean isDoor = false;
 		// Climbs until both the feet block and the head block are standable.
 		while ((y < 256.0) &&
-			   (!blocksStandable.contains((byte)world.getBlockAt((int)x, (int)y, (int)z).getType().getId()) || !blocksStandable.contains((byte)world.getBlockAt((int)x, (int)y+1, (int)z).getType().getId()))) {
-			Block block = world.getBlockAt((int)x, (int)y, (int)z);		
+			   (!blocksStandable.contains((byte)world.getBlockAt(dest.getBlockX(), (int)y, dest.getBlockZ()).getType().getId()) || !blocksStandable.contains((byte)world.getBlockAt(dest.getBlockX(), (int)y+1, dest.getBlockZ()).getType().getId()))) {
+			Block block = world.getBlockAt(dest.getBlockX(), (int)y, dest.getBlockZ());		
 			Material type = block.getType();
 			// A door with data 4 to 7 stops the climb there. The drop step is skipped, so the
 			// player lands in the doorway.
-			if (type == Material.WOODEN_DOOR || type == Material.IRON_DOOR) {
+			if (type == Material.WOODEN_DOOR || type == Material.IRON_DOOR_BLOCK) {
 				byte data = block.getData();
 				if ((data <=7) && (data>3)) {
 					isDoor = true;
@@ -570,7 +570,7 @@ public class kFeatherTeleport extends JavaPlugin implements Listener {
 		}
 		if (!isDoor && (y < 256.0)) {
 			// Falls through standable blocks so the player does not end up floating.
-			while ((y > -256.0) && blocksStandable.contains((byte)world.getBlockAt((int)x, (int)y-1, (int)z).getType().getId())) {
+			while ((y > -256.0) && blocksStandable.contains((byte)world.getBlockAt(dest.getBlockX(), (int)y-1, dest.getBlockZ()).getType().getId())) {
 				y -= 1.0;
 			}
 		}
@@ -583,9 +583,9 @@ public class kFeatherTeleport extends JavaPlugin implements Listener {
 			x += 0.5;
 			z += 0.5;
 		}
-		// Looks at the floor block. For a feather target at x=10 this is block 10 again, and y-0.5
-		// rounds down to the block below the feet.
-		Block block = world.getBlockAt((int)(x-0.5), (int)(y-0.5), (int)(z-0.5));
+		// Looks at the floor block in dest's column, centred or not, and y-0.5 rounds down to the
+		// block below the feet.
+		Block block = world.getBlockAt(dest.getBlockX(), (int)(y-0.5), dest.getBlockZ());
 		// A bottom-half slab (bit 8 clear) lowers the landing by half a block.
 		if (block.getType() == Material.STEP && 
 		   ((block.getData() & 8) == 0)) {

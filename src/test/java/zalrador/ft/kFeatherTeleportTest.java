@@ -120,6 +120,8 @@ public class kFeatherTeleportTest {
 		assertEquals("ann at 0.5 65.0 0.5", at("ann"));
 		run("left ann");
 		assertEquals("ann at 0.5 65.0 0.5", at("ann"));
+		run("block -3 64 -2 STONE", "block -3 66 3 STONE", "move ann -2.5 65 -1.5 0 0", "right ann", "left ann");
+		assertEquals("ann at -2.5 65.0 -1.5", at("ann"));
 	}
 
 	@Test
