@@ -415,14 +415,14 @@ public class kFeatherTeleport extends JavaPlugin implements Listener {
 		try {
 			// A numeric id is tried first, then a material name. An unknown value ends up as
 			// FEATHER.
-			featherMaterial = Material.getMaterial(new Integer(p.getProperty("kft-feather-material", new StringBuilder().append(Material.FEATHER.getId()).toString())).intValue());
+			featherMaterial = Material.getMaterial(Integer.parseInt(p.getProperty("kft-feather-material", new StringBuilder().append(Material.FEATHER.getId()).toString())));
 		} catch (Exception e) {
-			featherMaterial = Material.getMaterial(p.getProperty("kft-feather-material", new StringBuilder().append(Material.FEATHER.toString()).toString()));
+			featherMaterial = Material.getMaterial(p.getProperty("kft-feather-material", Material.FEATHER.toString()));
 		}
 		try {
-			backMaterial = Material.getMaterial(new Integer(p.getProperty("kft-back-material", new StringBuilder().append(Material.FEATHER.getId()).toString())).intValue());
+			backMaterial = Material.getMaterial(Integer.parseInt(p.getProperty("kft-back-material", new StringBuilder().append(Material.FEATHER.getId()).toString())));
 		} catch (Exception e) {
-			backMaterial = Material.getMaterial(p.getProperty("kft-back-material", new StringBuilder().append(Material.FEATHER.toString()).toString()));
+			backMaterial = Material.getMaterial(p.getProperty("kft-back-material", Material.FEATHER.toString()));
 		}
 
 		// Out-of-range settings fall back to 0, which disables that setting, not to their previous
@@ -470,7 +470,7 @@ public class kFeatherTeleport extends JavaPlugin implements Listener {
 			return defaultValue;
 		}
 		try {
-			return new Integer(value.trim());
+			return Integer.parseInt(value.trim());
 		} catch (Exception e) {
 			return defaultValue;
 		}
@@ -485,7 +485,7 @@ public class kFeatherTeleport extends JavaPlugin implements Listener {
 			return defaultValue;
 		}
 		try {
-			return new Boolean(value.trim()).booleanValue();
+			return Boolean.parseBoolean(value.trim());
 		} catch (Exception e) {
 			return defaultValue;
 		}	
